@@ -1,0 +1,22 @@
+package com.solsadex.game.map2d.impl;
+
+/**
+ * A kind of terrain; its name names its tileset.
+ */
+public class TerrainType {
+	private final int id;
+	private final String name;
+
+	public TerrainType(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
