@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's billing service, which cannot be had here. Billing is supported,
- * nothing is owned, and every purchase is answered unpaid. Only a test's own call may mark an item
- * owned or make the service unavailable.
+ * nothing is owned, and every purchase is answered unpaid. Only a test's own call may make the
+ * service unavailable.
  */
 package com.android.vending.billing;
 
@@ -10,8 +10,6 @@ import java.util.ArrayList;
 public class MarketBillingService {
 	private static final MarketBillingService INSTANCE = new MarketBillingService();
 	private static boolean available = true;
-
-	private final ArrayList<String> ownedItems = new ArrayList<>();
 
 	/**
 	 * @return null while the service is not available
@@ -25,7 +23,7 @@ public class MarketBillingService {
 	}
 
 	public ArrayList<String> getOwnedItems() {
-		return new ArrayList<>(ownedItems);
+		return new ArrayList<>();
 	}
 
 	/**
@@ -38,10 +36,5 @@ public class MarketBillingService {
 	/** For tests only. */
 	public static void setAvailable(boolean value) {
 		available = value;
-	}
-
-	/** For tests only. */
-	public void markOwned(String productId) {
-		ownedItems.add(productId);
 	}
 }

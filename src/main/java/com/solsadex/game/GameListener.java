@@ -16,9 +16,10 @@ public interface GameListener {
     void sendScore(int score, int numberOfChallenges, String levelName);
 
     /**
-     * Passes the input area size in pixels.
+     * Passes the longest press in milliseconds that still counts as a click, and how far in pixels
+     * a finger moves before it scrolls the map.
      */
-    void setUserInputParameters(int width, int height);
+    void setUserInputParameters(int longClickTime, int movingMinimumRange);
 
     void setAdvertVisible(boolean value);
 

@@ -20,6 +20,7 @@ import com.solsadex.game.view.texture.TextInfo;
 
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
+import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,6 +62,14 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
     }
 
+    /** Waits for the crash reporter's worker to hand on a report; returns its stack trace. */
+    protected String awaitReport() throws InterruptedException {
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        return reports.get(0).getProperty(ReportField.STACK_TRACE);
+    }
+
     protected static void run(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
@@ -90,14 +100,14 @@ public abstract class AppTestCase {
     }
 
     /** Chooses the difficulty and the level in the menu, with the how-to turned off. */
-    protected TowerGameActivity startLevel(String level, int difficulty) {
+    protected ActivityController<TowerGameActivity> startLevel(String level, int difficulty) {
         settings.saveSetting("howto", "false");
         settings.saveSetting("difficulty", String.valueOf(difficulty));
         IntroductionActivity menu = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
         find(screen(menu), TextView.class, "Map " + level).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(TowerGameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TowerGameActivity.class, intent).setup();
     }
 
     protected static GameControllerImpl game(TowerGameActivity activity) {

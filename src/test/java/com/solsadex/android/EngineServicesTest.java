@@ -22,7 +22,6 @@ import com.solsadex.android.util.AndroidAnalytics;
 import com.solsadex.android.util.EngineUncaughtExceptionHandler;
 
 import org.acra.ErrorReporter;
-import org.acra.ReportField;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,10 +39,7 @@ public class EngineServicesTest extends AppTestCase {
         engine.putCustomDataForBugReport("level", "3");
         assertEquals("3", ErrorReporter.getInstance().getCustomData("level"));
         engine.sendCaughtException(new IllegalStateException("lost map"));
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(reports.get(0).getProperty(ReportField.STACK_TRACE).contains("lost map"));
+        assertTrue(awaitReport().contains("lost map"));
 
         List<Throwable> handed = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

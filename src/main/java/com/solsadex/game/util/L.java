@@ -6,9 +6,6 @@ package com.solsadex.game.util;
 public final class L {
 
 	public static void error(Object source, String message, Throwable throwable) {
-		System.err.println(source.getClass().getSimpleName() + ": " + message);
-		if (throwable != null) {
-			throwable.printStackTrace();
-		}
+		System.err.println(source.getClass().getSimpleName() + ": " + message + (throwable != null ? ": " + throwable : ""));
 	}
 }
