@@ -30,9 +30,9 @@ import java.util.List;
  * them. Its own sprite is the status line; the towers and monsters are its children.
  */
 public class GameControllerImpl extends GameController implements Playable {
-	public static final String LEVELS_DIR = "levels";
-	public static final String MAP_SUFFIX = ".map";
-	public static final String RULES_SUFFIX = ".txt";
+	private static final String LEVELS_DIR = "levels";
+	private static final String MAP_SUFFIX = ".map";
+	private static final String RULES_SUFFIX = ".txt";
 	private static final int LONG_CLICK_TIME = 500;
 	private static final int MOVING_MINIMUM_RANGE = 10;
 	/** Pixels a second. */

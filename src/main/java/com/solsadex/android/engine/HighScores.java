@@ -8,7 +8,7 @@ import com.solsadex.android.engine.io.FilesManagerImpl;
  * Keeps the best score of each level and mode in the settings.
  */
 public class HighScores {
-	public static final String HIGHSCORE_PREFIX = "highscore_";
+	private static final String HIGHSCORE_PREFIX = "highscore_";
 	private final Activity activity;
 
 	public HighScores(Activity activity) {

@@ -23,10 +23,6 @@ public class BigTile {
 		return size;
 	}
 
-	public V2d getMapPos() {
-		return mapPos;
-	}
-
 	public void setMapPos(V2d mapPos) {
 		this.mapPos = mapPos;
 	}

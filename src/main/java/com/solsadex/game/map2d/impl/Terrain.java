@@ -11,7 +11,7 @@ import java.util.HashMap;
  * The terrain types listed in terrain.txt, one "id tileset" a line.
  */
 public class Terrain {
-	public static final String TERRAIN_FILE = "terrain.txt";
+	private static final String TERRAIN_FILE = "terrain.txt";
 
 	private final HashMap<Integer, TerrainType> types = new HashMap<>();
 

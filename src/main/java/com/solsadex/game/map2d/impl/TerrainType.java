@@ -12,10 +12,6 @@ public class TerrainType {
 		this.name = name;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}
