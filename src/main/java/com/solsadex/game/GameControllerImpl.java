@@ -336,10 +336,13 @@ public class GameControllerImpl extends GameController implements Playable {
 
 	/**
 	 * Builds a tower on a free spot, one with no tower closer than a tile, when the gold is
-	 * enough.
+	 * enough and the level has no result yet.
 	 */
 	@Override
 	public void onClick(V2d position) {
+		if (result != null) {
+			return;
+		}
 		for (Tower tower : towers) {
 			if (distance(tower.sprite.getPosition(), position) < EngineStatics.TILE_SIZE) {
 				return;

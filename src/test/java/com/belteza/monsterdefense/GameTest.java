@@ -198,6 +198,10 @@ public class GameTest extends AppTestCase {
         closeDialog(R.id.ButtonOk);
         run(30000);
         assertEquals("Gold: 55   Lives: 10   Victory!", status(activity));
+        tap(view(activity), 200, 300);
+        run(40);
+        assertEquals("no tower after the result", "Gold: 55   Lives: 10   Victory!", status(activity));
+        assertEquals(3, sprites(activity, "tower").size());
         assertEquals(View.VISIBLE, find(screen(activity), AdView.class, null).getVisibility());
         assertEquals("true", settings.readSetting("level_1_completed", ""));
         assertEquals("1055", settings.readSetting("highscore_1_0", ""));

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
+import com.google.ads.AdView;
 import com.solsadex.android.engine.TowerGameActivity;
 
 import org.junit.Test;
@@ -109,6 +110,26 @@ public class MenusTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(menu.getString(R.string.market_error_title), shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void paidPurchaseTurnsOffTheAdsOfTheMenuAndTheGame() {
+        settings.saveSetting("howto", "false");
+        MarketBillingService.setPaid(true);
+        try {
+            BillingIntroductionActivity menu = Robolectric.buildActivity(BillingIntroductionActivity.class).setup().get();
+            find(screen(menu), Button.class, menu.getString(R.string.disable_ads)).performClick();
+            assertNull(find(screen(menu), Button.class, menu.getString(R.string.disable_ads)));
+            find(screen(menu), Button.class, "Map 1").performClick();
+            assertEquals("0", settings.readSetting("SHOW_ADS", ""));
+            TowerGameActivity game = Robolectric.buildActivity(TowerGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            assertNull(find(screen(game), AdView.class, null));
+
+            menu = Robolectric.buildActivity(BillingIntroductionActivity.class).setup().get();
+            assertNull("an owned item shows no buy button", find(screen(menu), Button.class, menu.getString(R.string.disable_ads)));
+        } finally {
+            MarketBillingService.setPaid(false);
+        }
     }
 
     @Test

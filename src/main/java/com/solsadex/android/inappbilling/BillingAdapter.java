@@ -2,6 +2,8 @@ package com.solsadex.android.inappbilling;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -9,16 +11,22 @@ import java.util.ArrayList;
 
 /**
  * Activity that talks to the store's billing service: before onCreate returns it reports whether
- * billing is supported and which items are owned.
+ * billing is supported; which items are owned comes after onCreate, on the main thread, as a
+ * store's answer does.
  */
 public abstract class BillingAdapter extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MarketBillingService service = MarketBillingService.getService();
+		final MarketBillingService service = MarketBillingService.getService();
 		onBillingSupported(service != null && service.isBillingSupported());
-		onOwnedItemsChange(service != null ? service.getOwnedItems() : new ArrayList<String>());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				onOwnedItemsChange(service != null ? service.getOwnedItems() : new ArrayList<String>());
+			}
+		});
 	}
 
 	/**
