@@ -95,6 +95,7 @@ public class HowToActivity extends Activity {
     private void initialize(Bundle savedInstanceState, int layoutId) {
         final FilesManagerImpl fileManager = new FilesManagerImpl(getBaseContext());
         String language = fileManager.readSetting("language", "");        
+        fileManager.release();
         if(!"".equals(language)) {
             Locale locale = new Locale(language);            
             Configuration config = new Configuration();            

@@ -213,6 +213,7 @@ public class IntroductionActivity extends Activity {
     private void initialize(Bundle savedInstanceState, int layoutId) {
         final FilesManagerImpl fileManager = new FilesManagerImpl(getBaseContext());
         String language = fileManager.readSetting("language", "");        
+        fileManager.release();
         if(!"".equals(language)) {
             Locale locale = new Locale(language);            
             Configuration config = new Configuration();            

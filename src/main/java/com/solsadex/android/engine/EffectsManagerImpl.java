@@ -46,6 +46,7 @@ public class EffectsManagerImpl implements EffectsManager {
 					afd.getFileDescriptor(),
 					afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			player.prepare();
 			player.setLooping(true);
 		} catch (Exception e) {
@@ -74,16 +75,15 @@ public class EffectsManagerImpl implements EffectsManager {
 	}
 
 	/**
-	 * Cached sound players are stopped and released only while the music player exists; if the
-	 * soundtrack failed to load, the map is just cleared.
+	 * Stops and releases the music player, if the soundtrack loaded, and every cached sound player.
 	 */
 	public synchronized void release() {
+        for (MediaPlayer play : soundPoolMap.values()) {
+            play.stop();
+            play.release();
+        }
         if (player != null) {
             player.stop();
-            for (MediaPlayer play : soundPoolMap.values()) {
-                play.stop();
-                play.release();
-            }
             player.release();
             player = null;
         }
@@ -107,12 +107,19 @@ public class EffectsManagerImpl implements EffectsManager {
                     String path = EngineStatics.SOUND_DIR + sound.getName() + EngineStatics.SOUND_TYPE;
                     AssetFileDescriptor afd = context.getAssets().openFd(path);
                     MediaPlayer player = new MediaPlayer();
-                    player.setDataSource(
-                            afd.getFileDescriptor(),
-                            afd.getStartOffset(),
-                            afd.getLength());
-                    player.setVolume(soundsVolume, soundsVolume);
-                    player.prepare();
+                    try {
+                        player.setDataSource(
+                                afd.getFileDescriptor(),
+                                afd.getStartOffset(),
+                                afd.getLength());
+                        player.setVolume(soundsVolume, soundsVolume);
+                        player.prepare();
+                    } catch (IOException e) {
+                        player.release();
+                        throw e;
+                    } finally {
+                        afd.close();
+                    }
 
                     soundPoolMap.put(sound, player);
                 }
@@ -147,6 +154,7 @@ public class EffectsManagerImpl implements EffectsManager {
 						afd.getFileDescriptor(),
 						afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				player.prepare();
 				player.setLooping(true);
 				player.start();

@@ -57,7 +57,7 @@ public class Promo {
 		// With no saved value this splits "" into a single empty entry, which is harmless because
 		// no package has an empty name.
 		String[] clickedPromo = filesManager.readSetting("clicked_promo", "").split(" ");
-		final List<String> clickedPackages = Arrays.asList(clickedPromo);
+		final List<String> clickedPackages = new ArrayList<String>(Arrays.asList(clickedPromo));
 		
 		// games already installed or already clicked are not promoted again
 		packagesName.addAll(clickedPackages);
@@ -79,11 +79,10 @@ public class Promo {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.forgotten_tales_link)));
 					ctx.startActivity(i);
-					// Each click saves the list read when the dialog opened plus this game, so
-					// clicking two entries in one dialog keeps only the last one.
-					List<String> memoryForSave = new ArrayList<String>(clickedPackages);
-					memoryForSave.add("com.belteza.forgottentales");
-					filesManager.saveSetting("clicked_promo", join(memoryForSave, " "));
+					// Each click adds this game to the list read when the dialog opened and saves
+					// it, so every entry clicked in one dialog is kept.
+					clickedPackages.add("com.belteza.forgottentales");
+					filesManager.saveSetting("clicked_promo", join(clickedPackages, " "));
 				}
 			});
 		} else {
@@ -97,9 +96,8 @@ public class Promo {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.medieval_defense_link)));
 					ctx.startActivity(i);
-					List<String> memoryForSave = new ArrayList<String>(clickedPackages);
-					memoryForSave.add("com.belteza.medievaldefense");
-					filesManager.saveSetting("clicked_promo", join(memoryForSave, " "));
+					clickedPackages.add("com.belteza.medievaldefense");
+					filesManager.saveSetting("clicked_promo", join(clickedPackages, " "));
 				}
 			});
 		} else {
@@ -113,9 +111,8 @@ public class Promo {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.medieval_empires_link)));
 					ctx.startActivity(i);
-					List<String> memoryForSave = new ArrayList<String>(clickedPackages);
-					memoryForSave.add("com.belteza.medievalempires");
-					filesManager.saveSetting("clicked_promo", join(memoryForSave, " "));
+					clickedPackages.add("com.belteza.medievalempires");
+					filesManager.saveSetting("clicked_promo", join(clickedPackages, " "));
 				}
 			});
 		} else {
@@ -131,9 +128,8 @@ public class Promo {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.defense_craft_link)));
 					ctx.startActivity(i);
-					List<String> memoryForSave = new ArrayList<String>(clickedPackages);
-					memoryForSave.add("com.belteza.defensecraftfree");
-					filesManager.saveSetting("clicked_promo", join(memoryForSave, " "));
+					clickedPackages.add("com.belteza.defensecraftfree");
+					filesManager.saveSetting("clicked_promo", join(clickedPackages, " "));
 				}
 			});
 		} else {

@@ -94,6 +94,8 @@ public class TowerGameActivity extends Activity {
 			gameController = GameController.createInstance(engine, mapsList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		gameController.start(isNewGame, saveSlot, slotLevel, new LevelParameters(difficulty));
@@ -111,7 +113,9 @@ public class TowerGameActivity extends Activity {
 			this.engine.onPause();
 
 			// Release resources that are no longer necessary
-			gameController.release();
+			if (gameController != null) {
+				gameController.release();
+			}
 			engine.release();
 
 			this.gameController = null;
@@ -176,6 +180,7 @@ public class TowerGameActivity extends Activity {
 								BufferedInputStream buf = new BufferedInputStream(this.getAssets().open(resourceText));
 								
 								final Bitmap bitMap = BitmapFactory.decodeStream(buf);
+								buf.close();
 								
 								LinearLayout outside = new LinearLayout(dialog.getContext());
 								
@@ -326,6 +331,7 @@ public class TowerGameActivity extends Activity {
 		
 		//Change locale:
 		String language = fm.readSetting("language", "");
+		fm.release();
 		if (!"".equals(language)) {
 			Locale locale = new Locale(language);
 			Configuration config = new Configuration();

@@ -58,13 +58,13 @@ public class AnimationModifier implements SpriteModifier {
 			ctx.getEffectsManager().playSound(sound);
 		}
 		// Past the last frame: a one-shot holds on the last frame and stops; a loop restarts at 0
-		// and, if no sound frame was chosen, plays the sound once per cycle.
+		// and, if no sound frame or frame 0 was chosen, plays the sound once per cycle.
 		if (frameNumber >= spriteModel.getTextureInfo().getLength()) {
 			if (!loop) {
 				frameNumber--;
 				stop = true;
 			} else {
-				if (sound != null && frameSound == -1) {
+				if (sound != null && (frameSound == -1 || frameSound == 0)) {
 					ctx.getEffectsManager().playSound(sound);
 				}
 				frameNumber = 0;
