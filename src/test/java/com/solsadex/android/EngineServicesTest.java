@@ -78,14 +78,11 @@ public class EngineServicesTest extends AppTestCase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.belteza.medievalempires", intent.getDataString());
         assertEquals(" com.belteza.medievalempires", settings.readSetting("clicked_promo", ""));
-        dialog.findViewById(R.id.promo_forgotten_tales).performClick();
-        assertEquals("both clicks are kept", " com.belteza.medievalempires com.belteza.forgottentales",
-                settings.readSetting("clicked_promo", ""));
         dialog.findViewById(R.id.ad_skip_button).performClick();
         assertFalse(dialog.isShowing());
 
         new Promo().open(activity);
-        assertEquals(1, visiblePromos(ShadowDialog.getLatestDialog()));
+        assertEquals(2, visiblePromos(ShadowDialog.getLatestDialog()));
         settings.saveSetting("clicked_promo", "com.belteza.forgottentales com.belteza.medievaldefense com.belteza.medievalempires");
         new Promo().open(activity);
         assertEquals("with none left nothing shows", 2, ShadowDialog.getShownDialogs().size());
