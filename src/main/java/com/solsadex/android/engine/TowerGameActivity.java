@@ -27,6 +27,7 @@ import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.util.FontChooser;
 import com.solsadex.game.GameController;
 import com.solsadex.game.LevelParameters;
+import com.solsadex.game.event.Event;
 import com.solsadex.game.task.Executable;
 
 import java.io.BufferedInputStream;
@@ -158,15 +159,15 @@ public class TowerGameActivity extends Activity {
 			final Typeface tf = FontChooser.getDefaultFont(this);
 			
 			//获取资源名字，就是关卡的objectives
-			boolean canExi = false;
+			boolean hasLevelText = false;
 			// Every R.string field whose name begins with "level_<level>_" becomes part of the
 			// objectives dialog. Example: level "2" selects level_2_text1 through level_2_text5.
 			for (Field property : R.string.class.getFields()) {
 				String propName = property.getName();
 				
-				String pp = "level_" + level + "_";
-				if (propName.startsWith(pp)) {
-					canExi = true;
+				String levelPrefix = EngineStatics.LEVEL_NAME_PREFIX + level + EngineStatics.LEVEL_NAME_SUFFIX;
+				if (propName.startsWith(levelPrefix)) {
+					hasLevelText = true;
 					try {
 						String resourceText = getString(property.getInt(null));
 						// Only the first MARKET_LINK is replaced, and the first argument is
@@ -225,7 +226,7 @@ public class TowerGameActivity extends Activity {
 				}
 			}
 			// When no string matches the level, the generic start dialog is shown instead.
-			if (!canExi) {
+			if (!hasLevelText) {
 				return createEmptyStartDialog();
 			} else {
 				// Cancelling and pressing OK both queue DialogClosedEvent with no delay. The game
@@ -238,7 +239,7 @@ public class TowerGameActivity extends Activity {
 						if (engine != null) {
 							Executable executable = engine.getExecutable();
 							if (executable != null) {
-								executable.addTask(engine.getPlayable(), com.solsadex.game.event.Event.DialogClosedEvent, 0L);
+								executable.addTask(engine.getPlayable(), Event.DialogClosedEvent, 0L);
 							}
 						}
 						dialog.dismiss();
@@ -256,7 +257,7 @@ public class TowerGameActivity extends Activity {
 						if (engine != null) {
 							Executable executable = engine.getExecutable();
 							if (executable != null) {
-								executable.addTask(engine.getPlayable(), com.solsadex.game.event.Event.DialogClosedEvent, 0L);
+								executable.addTask(engine.getPlayable(), Event.DialogClosedEvent, 0L);
 							}
 						}
 						dialog.dismiss();
@@ -293,7 +294,7 @@ public class TowerGameActivity extends Activity {
 				if (engine != null) {
 					Executable executable = engine.getExecutable();
 					if (executable != null) {
-						executable.addTask(engine.getPlayable(), com.solsadex.game.event.Event.DialogClosedEvent, 0L);
+						executable.addTask(engine.getPlayable(), Event.DialogClosedEvent, 0L);
 					}
 				}
 				dialog.dismiss();
@@ -311,7 +312,7 @@ public class TowerGameActivity extends Activity {
 				if (engine != null) {
 					Executable executable = engine.getExecutable();
 					if (executable != null) {
-						executable.addTask(engine.getPlayable(), com.solsadex.game.event.Event.DialogClosedEvent, 0L);
+						executable.addTask(engine.getPlayable(), Event.DialogClosedEvent, 0L);
 					}
 				}
 				dialog.dismiss();
