@@ -3,6 +3,8 @@ package com.solsadex.android.util;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.solsadex.android.engine.EngineStatics;
+
 /**
  * Depending on the current locale
  * choose right font for displaying different languages
@@ -15,7 +17,7 @@ public class FontChooser {
 		if(language.equals("pl") ){
 			return Typeface.DEFAULT;
 		}else{
-			return  Typeface.createFromAsset(context.getAssets(), "fonts/celtichd.ttf");
+			return  Typeface.createFromAsset(context.getAssets(), EngineStatics.FONT);
 		}
 	}
 
