@@ -7,7 +7,6 @@ import com.solsadex.game.util.V2d;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -46,9 +45,8 @@ public class TiledBackground {
 		// Example: 10x8 tiles of 64 px give a 640x512 pixel map.
 		this.mapPixelSize = new ConstantV2d(
 				mapTilesSize.getX() * bigTileSize, mapTilesSize.getY()	* bigTileSize);
-		int[] dimensions = new int[] { mapTilesSize.getX(), mapTilesSize.getY() };
 		// Each cell gets its own BigTile that knows its map coordinates.
-		bigTiles = (BigTile[][]) Array.newInstance(BigTile.class, dimensions);
+		bigTiles = new BigTile[mapTilesSize.getX()][mapTilesSize.getY()];
 		for (int x = 0; x < mapTilesSize.getX(); x++) {
 			for (int y = 0; y < mapTilesSize.getY(); y++) {
 				bigTiles[x][y] = new BigTile(bigTileSize);
