@@ -229,9 +229,6 @@ public class BillingIntroductionActivity extends BillingAdapter {
         super.onResume();
     }
 
-    public BillingIntroductionActivity() {
-    }
-    
     /**
      * Apply font.
      *
@@ -270,7 +267,6 @@ public class BillingIntroductionActivity extends BillingAdapter {
     
     @Override
     protected void onOwnedItemsChange(ArrayList<String> value) {
-        FilesManagerImpl fileManager = new FilesManagerImpl(getBaseContext());
         if (value.contains(DISABLE_ADS)) {
             showAds = false;
             if(buyButton != null)
@@ -278,7 +274,6 @@ public class BillingIntroductionActivity extends BillingAdapter {
                 linearLayout.removeView(buyButton);
             }
         }
-        fileManager.release();
     }
 
     private void initialiseMarket() {

@@ -23,10 +23,5 @@ public class GameApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
     }
-    
-    public GameApplication()
-    {
-        super();
-    }
  
 }

@@ -35,12 +35,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The Class IntroductionActivity.
+ * Level menu without billing; ads stay on because showAds is never changed here.
  */
 public class IntroductionActivity extends Activity {
-    /**
-     * Level menu without billing; ads stay on because showAds is never changed here.
-     */
     private static final int SHOW_HOWTO_DIALOG_REQUEST = 0;
     private static final int MAPS_COUNT = 30;
     
