@@ -30,7 +30,7 @@ public class EffectsManagerImpl implements EffectsManager {
 	private MediaPlayer player;
 	private Vibrator vibrator;
 
-	private final HashMap<Sound, MediaPlayer> soundPoolMap = new HashMap<Sound, MediaPlayer>();
+	private final HashMap<Sound, MediaPlayer> soundPlayers = new HashMap<Sound, MediaPlayer>();
 
 	private Context context;
 
@@ -78,9 +78,9 @@ public class EffectsManagerImpl implements EffectsManager {
 	 * Stops and releases the music player, if the soundtrack loaded, and every cached sound player.
 	 */
 	public synchronized void release() {
-        for (MediaPlayer play : soundPoolMap.values()) {
-            play.stop();
-            play.release();
+        for (MediaPlayer soundPlayer : soundPlayers.values()) {
+            soundPlayer.stop();
+            soundPlayer.release();
         }
         if (player != null) {
             player.stop();
@@ -90,7 +90,7 @@ public class EffectsManagerImpl implements EffectsManager {
 		// After this, playSound with sounds on and an uncached sound reaches a null context, and
 		// vibrate with vibration on reaches a null vibrator.
 		vibrator = null;
-		soundPoolMap.clear();
+		soundPlayers.clear();
 		context = null;
 	}
 
@@ -103,27 +103,27 @@ public class EffectsManagerImpl implements EffectsManager {
             try {
                 // Each distinct sound gets one player, so a sound cannot overlap itself; starting
                 // it again while it plays does not start a second copy.
-                if (!soundPoolMap.containsKey(sound)) {
+                if (!soundPlayers.containsKey(sound)) {
                     String path = EngineStatics.SOUND_DIR + sound.getName() + EngineStatics.SOUND_TYPE;
                     AssetFileDescriptor afd = context.getAssets().openFd(path);
-                    MediaPlayer player = new MediaPlayer();
+                    MediaPlayer soundPlayer = new MediaPlayer();
                     try {
-                        player.setDataSource(
+                        soundPlayer.setDataSource(
                                 afd.getFileDescriptor(),
                                 afd.getStartOffset(),
                                 afd.getLength());
-                        player.setVolume(soundsVolume, soundsVolume);
-                        player.prepare();
+                        soundPlayer.setVolume(soundsVolume, soundsVolume);
+                        soundPlayer.prepare();
                     } catch (IOException e) {
-                        player.release();
+                        soundPlayer.release();
                         throw e;
                     } finally {
                         afd.close();
                     }
 
-                    soundPoolMap.put(sound, player);
+                    soundPlayers.put(sound, soundPlayer);
                 }
-                soundPoolMap.get(sound).start();
+                soundPlayers.get(sound).start();
             } catch (IOException e) {
                 // Only IOException is caught here, unlike the constructor and playMusic(String),
                 // so other failures while loading propagate to the caller.
