@@ -40,6 +40,6 @@ public interface GameListener {
     /**
      * Adds a key and value to later bug reports.
      */
-    void putCustomDataForBugReport(String string, String val);
+    void putCustomDataForBugReport(String key, String value);
 
 }

@@ -7,9 +7,9 @@ import com.solsadex.game.util.V2d;
  */
 public interface Pack extends Texture {
 	int getPrivateData();
-	void setPrivateData(int d);
+	void setPrivateData(int data);
 	String getName();
 	int getWidth();
-	void setWidth(int w);
+	void setWidth(int width);
 	V2d getSize();
 }

@@ -85,8 +85,8 @@ public class TextInfo implements Texture{
 	/**
 	 * Sets the measured pixel size of the rendered text.
 	 */
-	public void setSize(int bw, int bh) {
-		size.setXY(bw, bh);
+	public void setSize(int width, int height) {
+		size.setXY(width, height);
 	}
 
 	public int getFontSize() {
